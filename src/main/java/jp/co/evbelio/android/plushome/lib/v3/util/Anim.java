@@ -468,10 +468,10 @@ public final class Anim {
     /**
      * 現在走らしているアニメーションを削除する。
      *
-     * @param animator ValueAnimator
+     * @param animator Animator (blinkのAnimatorSetも可)
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static void clear(final @Nullable ValueAnimator animator) {
+    public static void clear(final @Nullable Animator animator) {
         if (animator != null) {
             // Cancel comes before the listeners are removed, so they still get onAnimationCancel
             // and onAnimationEnd. blink relies on that to stop repeating.
@@ -480,7 +480,9 @@ public final class Anim {
             }
             // Listeners are dropped even when the animator was not running, so no old callback
             // fires on a later start.
-            animator.removeAllUpdateListeners();
+            if (animator instanceof ValueAnimator) {
+                ((ValueAnimator) animator).removeAllUpdateListeners();
+            }
             animator.removeAllListeners();
         }
     }
