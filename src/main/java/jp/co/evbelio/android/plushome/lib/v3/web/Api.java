@@ -456,8 +456,11 @@ public final class Api {
         @Override
         public void onResponse(final Response response) throws IOException {
             // Non-2xx responses and missing bodies reach onFailed as a bare IOException that
-            // carries no status code.
+            // carries no status code; an unread body is closed to release its connection.
             if (!response.isSuccessful() || response.body() == null) {
+                if (response.body() != null) {
+                    response.body().close();
+                }
                 onFailure(response.request(), new IOException());
                 return;
             }

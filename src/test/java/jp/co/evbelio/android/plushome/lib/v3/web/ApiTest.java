@@ -129,6 +129,9 @@ public class ApiTest {
         assertEquals("ui failed null", await());
         api.get(url("/broken"), null, jsonObjectCallback("name"));
         assertEquals("ui failed JSONException", await());
+        // The error answer's body was closed, so its connection went back to the pool.
+        mServer.takeRequest();
+        assertEquals(1, mServer.takeRequest().getSequenceNumber());
         api.get(url("/gson"), null, new Api.JsonCallback<Map<String, String>>(
                 new TypeToken<Map<String, String>>() { }, false) {
             @Override
