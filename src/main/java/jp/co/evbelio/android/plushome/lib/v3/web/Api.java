@@ -355,7 +355,6 @@ public final class Api {
             } else {
                 builder.append("?");
             }
-            String encodedKey, splTmpStr;
             Object value;
             for (Map.Entry<String, Object> param : params.entrySet()) {
                 value = param.getValue();
@@ -364,20 +363,16 @@ public final class Api {
                 // called on it.
                 if (value instanceof List) {
                     List<?> list = (List) value;
-                    for (Object key : list) {
-                        encodedKey = encode(param.getKey());
-                        builder.append(encodedKey);
+                    for (Object item : list) {
+                        builder.append(encode(param.getKey()));
                         builder.append("[]=");
-                        splTmpStr = encode(key.toString());
-                        builder.append(splTmpStr);
+                        builder.append(encode(item.toString()));
                         builder.append("&");
                     }
                 } else {
-                    encodedKey = encode(param.getKey());
-                    builder.append(encodedKey);
+                    builder.append(encode(param.getKey()));
                     builder.append("=");
-                    splTmpStr = encode(value.toString());
-                    builder.append(splTmpStr);
+                    builder.append(encode(value.toString()));
                     builder.append("&");
                 }
             }
