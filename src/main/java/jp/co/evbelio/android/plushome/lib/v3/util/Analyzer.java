@@ -30,7 +30,7 @@ public final class Analyzer {
     private static String PREFIX = "analytics.";
 
     /**
-     * Constractor.
+     * Constructor.
      */
     private Analyzer() { }
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 public final class Localizer {
 
     /**
-     * Constractor.
+     * Constructor.
      */
     private Localizer() { }
 

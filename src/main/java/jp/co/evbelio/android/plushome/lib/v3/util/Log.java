@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 public final class Log {
 
     /**
-     * Constractor.
+     * Constructor.
      */
     private Log() {
         // NOP

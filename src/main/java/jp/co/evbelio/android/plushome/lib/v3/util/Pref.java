@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 public final class Pref {
 
     /**
-     * Constractor.
+     * Constructor.
      */
     private Pref() { }
 
